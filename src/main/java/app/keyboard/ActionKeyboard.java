@@ -7,7 +7,7 @@ import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
 
 import app.prefs.AppPreferences;
-import app.util.IconLoader;
+import app.input.core.util.IconLoader;
 import com.veltatia.bangalivoicetypingkeyboard.R;
 
 /**
@@ -72,7 +72,7 @@ public class ActionKeyboard extends Keyboard {
                 case EditorInfo.IME_ACTION_SEARCH:
                     appPreferences.setKeyboardType("special");
                     icon_resource = R.drawable.ic_search;
-                    enterKey.icon = IconLoader.getIcon(context, icon_resource);
+                    enterKey.icon = IconLoader.load(context, icon_resource);
                     enterKey.label = null;
                     return;
                 case EditorInfo.IME_ACTION_SEND:
@@ -85,7 +85,7 @@ public class ActionKeyboard extends Keyboard {
                 default:
                     appPreferences.setKeyboardType("normal");
                     icon_resource = R.drawable.ic_keyboard_return;
-                    enterKey.icon = IconLoader.getIcon(context, icon_resource);
+                    enterKey.icon = IconLoader.load(context, icon_resource);
                     enterKey.label = null;
                     return;
 
@@ -93,7 +93,7 @@ public class ActionKeyboard extends Keyboard {
 
             // Only the DONE, GO, NEXT and SEND cases reach here; the label is not cleared on this
             // path.
-            enterKey.icon = IconLoader.getIcon(context, icon_resource);
+            enterKey.icon = IconLoader.load(context, icon_resource);
         }
     }
 

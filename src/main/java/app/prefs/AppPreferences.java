@@ -119,6 +119,11 @@ public class AppPreferences {
         editor.apply();
     }
 
+    public int getSelectBackgroundImagePosition() {
+        // -1 when no tile of the wallpaper grid has been chosen.
+        return prefs.getInt("SelectBackgroundImagePosition", -1);
+    }
+
     public void setTopBackground(int top_background) {
         editor.putInt("TopBackground", top_background);
         editor.apply();

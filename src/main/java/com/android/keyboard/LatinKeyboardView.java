@@ -109,7 +109,7 @@ public class LatinKeyboardView extends KeyboardView {
 
 		// The theme text colour is a string parsed with Color.parseColor on every draw. A value
 		// that is not a valid colour throws outside any try block and aborts the whole draw pass.
-		String keyTxtColor = themeSettings.getKeyTextColor();
+		String keyTxtColor = themeSettings.getForegroundColor();
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay()

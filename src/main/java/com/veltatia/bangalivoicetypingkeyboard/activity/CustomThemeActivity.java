@@ -24,24 +24,28 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.a.a.k;
-import c.g.a.a.n;
 import c.m.a.i;
 
 import app.adapter.BackgroundAdapter;
-import app.input.KeyboardConstants;
+import app.input.core.util.KeyboardConstants;
 import app.keyboard.ActionKeyboard;
 import app.listener.ItemClickListener;
 import app.model.BackgroundItem;
 import app.prefs.AppPreferences;
 
 import com.android.keyboard.LatinKeyboardView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -51,7 +55,7 @@ import com.veltatia.bangalivoicetypingkeyboard.R;
 import com.veltatia.bangalivoicetypingkeyboard.View.FontTextView;
 import com.veltatia.bangalivoicetypingkeyboard.mApp;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +99,7 @@ public class CustomThemeActivity extends AppCompatActivity {
 
     // Helper classes and data structures
     public AppPreferences themeSettings;
-    public b.b.k.a_2 rationaleDialog;
+    public AlertDialog rationaleDialog;
     public BackgroundAdapter backgroundAdapter;
     public ArrayList<BackgroundItem> backgroundImages = new ArrayList<>();
 
@@ -191,7 +195,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                     // Until write access is granted, a tap only asks for permission. The user must
                     // tap the tile again afterwards, because request code 5 is not handled in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT >= 16 && b.i.f.a_2.a(CustomThemeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(CustomThemeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.permission_write_storage_rationale), 5);
                     } else if (backgroundImages.size() != 0) {
                         Bitmap wallPaper = backgroundAdapter.getBitmap(position);
@@ -302,9 +306,9 @@ public class CustomThemeActivity extends AppCompatActivity {
 
     public final void fetchBackgroundImages(String url) {
 
-        new c.g.a.a.a_2().f(url, new k(), new n() {
+        new AsyncHttpClient().get(url, new RequestParams(), new TextHttpResponseHandler() {
             @Override
-            public void H(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A null body closes the spinner and leaves the grid empty. The "no data" text is
                 // shown only in the offline branch.
                 if (responseString == null) {
@@ -315,7 +319,7 @@ public class CustomThemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void G(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissLoadingDialog();
             }
         });
@@ -346,7 +350,7 @@ public class CustomThemeActivity extends AppCompatActivity {
 
                 // As with grid taps, a missing write permission stops the crop result from being
                 // applied. The user has to crop again after granting it.
-                if (Build.VERSION.SDK_INT >= 16 && b.i.f.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.permission_write_storage_rationale), 5);
                 } else {
                     // The image is decoded twice from the same URI, once for the panel background
@@ -406,14 +410,14 @@ public class CustomThemeActivity extends AppCompatActivity {
     public void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
 
         try {
-            final b.i.e.a_2 permissionHelper = null;
-            if (permissionHelper.p(this, permission)) {
+            final ActivityCompat permissionHelper = null;
+            if (permissionHelper.shouldShowRequestPermissionRationale(this, permission)) {
                 showRationaleDialog(getString(R.string.permission_title_rationale),
                         rationale,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                permissionHelper.o(CustomThemeActivity.this,
+                                permissionHelper.requestPermissions(CustomThemeActivity.this,
                                         new String[]{permission},
                                         requestCode);
                             }
@@ -422,7 +426,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                         null,
                         getString(R.string.label_cancel));
             } else {
-                permissionHelper.o(this, new String[]{permission}, requestCode);
+                permissionHelper.requestPermissions(this, new String[]{permission}, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,12 +593,12 @@ public class CustomThemeActivity extends AppCompatActivity {
     public void showRationaleDialog(String title, String message, DialogInterface.OnClickListener onOkayButtonClicked, String okayButtonText, DialogInterface.OnClickListener onCancelButtonClicked, String cancelButtonText) {
 
         try {
-            b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this);
-            builder.k(title);
-            builder.f(message);
-            builder.i(okayButtonText, onOkayButtonClicked);
-            builder.g(cancelButtonText, onCancelButtonClicked);
-            rationaleDialog = builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(okayButtonText, onOkayButtonClicked);
+            builder.setNegativeButton(cancelButtonText, onCancelButtonClicked);
+            rationaleDialog = builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -689,7 +693,7 @@ public class CustomThemeActivity extends AppCompatActivity {
     public final void startGalleryPicker() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 16 && b.i.f.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), 101);
             } else {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");

@@ -1,0 +1,20 @@
+package com.veltatia.bangalivoicetypingkeyboard;
+
+import android.app.Application;
+
+import java.io.File;
+
+/**
+ * The application: sets the folder where chosen keyboard backgrounds are saved.
+ */
+public class mApp extends Application {
+
+    // Saved backgrounds; its parent, the app's files folder, always exists.
+    public static File d;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        d = new File(getFilesDir(), "backgrounds");
+    }
+}
