@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wallpaperhost.WallpaperHost;
@@ -68,13 +71,19 @@ public class CustomThemeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         host.stop(0);
+        // The "applying" progress runs on its own thread for about 3.5 s: let it finish here.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                waitFor(() -> !dialog.isShowing());
+            }
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int tries = 0; !condition.getAsBoolean(); tries++) {
-            if (tries == 200) {
+            if (tries == 400) {
                 fail("timed out");
             }
             Thread.sleep(25);
@@ -84,7 +93,8 @@ public class CustomThemeTest {
 
     CustomThemeActivity openWithTiles() throws InterruptedException {
         CustomThemeActivity activity = Robolectric.buildActivity(CustomThemeActivity.class).setup().get();
-        waitFor(() -> activity.backgroundAdapter != null && activity.backgroundAdapter.getBitmap(1) != null);
+        waitFor(() -> activity.backgroundAdapter != null && activity.backgroundAdapter.getBitmap(0) != null
+                && activity.backgroundAdapter.getBitmap(1) != null && activity.backgroundAdapter.getBitmap(2) != null);
         return activity;
     }
 
