@@ -342,7 +342,7 @@ public class LatinKeyboardView extends KeyboardView {
 											R.drawable.theme_dull_key_background_oxford_blue);
 								} else if (key.modifier && key.label.equals("-")) {
 									keyDrawable = IconLoader.load(context,
-											R.drawable.theme_dull_key_background_brink_pink);
+											R.drawable.theme_dull_key_background_oxford_blue);
 								}
 							} else {
 								keyDrawable = IconLoader.load(context,
@@ -577,8 +577,8 @@ public class LatinKeyboardView extends KeyboardView {
 			final String label = key.label == null ? null : applyShiftCase(key.label).toString();
 
 			if (key.label != null) {
-				// Multi-character labels on keys with a single code are drawn first at the smaller
-				// key text size.
+				// Multi-character labels on keys with a single code are drawn at the smaller key
+				// text size.
 				if (label.length() > 1 && key.codes.length < 2) {
 					textPaint.setTextSize(keyTextSize);
 					textPaint.setTypeface(keyboardFont);
@@ -590,17 +590,17 @@ public class LatinKeyboardView extends KeyboardView {
 					// The shadow layer is reset after each draw so it does not carry over to later
 					// text drawn with the same paint.
 					textPaint.setShadowLayer(0, 0, 0, 0);
+				} else {
+					textPaint.setTextSize(labelTextSize);
+					textPaint.setTypeface(keyboardFont);
+					// Every other labelled key is drawn at the larger label size, using the same
+					// theme colour and a light grey shadow.
+					textPaint.setShadowLayer(1, 0, 0, Color.parseColor("#d0d0d0"));
+					if (drawCanvas != null)
+						drawCanvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2 + 10,
+								textPaint);
+					textPaint.setShadowLayer(0, 0, 0, 0);
 				}
-
-				textPaint.setTextSize(labelTextSize);
-				textPaint.setTypeface(keyboardFont);
-				// Every labelled key is then drawn at the larger label size, using the same theme
-				// colour and a light grey shadow.
-				textPaint.setShadowLayer(1, 0, 0, Color.parseColor("#d0d0d0"));
-				if (drawCanvas != null)
-					drawCanvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2 + 10,
-							textPaint);
-				textPaint.setShadowLayer(0, 0, 0, 0);
 			} else {
 
 				try {

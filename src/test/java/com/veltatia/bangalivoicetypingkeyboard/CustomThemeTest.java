@@ -112,7 +112,7 @@ public class CustomThemeTest {
         CustomThemeActivity activity = openWithTiles();
         assertEquals(3, activity.backgroundList.getAdapter().getItemCount());
         assertEquals(320, activity.backgroundAdapter.getBitmap(1).getWidth());
-        assertFalse(CustomThemeActivity.loadingDialog.isShowing());
+        assertFalse(activity.loadingDialog.isShowing());
         assertEquals(View.GONE, activity.noDataText.getVisibility());
     }
 

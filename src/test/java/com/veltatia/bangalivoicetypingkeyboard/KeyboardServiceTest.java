@@ -25,6 +25,7 @@ import com.android.keyboard.LatinKeyboardView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -150,9 +151,11 @@ public class KeyboardServiceTest {
         assertTrue(enter.isInside(enter.x + enter.width + 20, enter.y + enter.height + 5));
     }
 
+    Canvas canvas;
+
     /** The background drawn for each key, in key order. */
     List<String> drawnBackgrounds() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+        canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
         view.onDraw(canvas);
         List<String> names = new ArrayList<>();
         for (String line : shadowOf(canvas).getDescription().split("\n")) {
@@ -178,6 +181,13 @@ public class KeyboardServiceTest {
         assertEquals("theme_normal_key_background_night_rider", drawn.get(letter));
         assertEquals("theme_dull_key_background_night_rider", drawn.get(numbers));
         assertEquals("theme_enter_key_background_night_rider", drawn.get(enter));
+        // A label is drawn once, at one size, and not again over itself.
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            labels.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertEquals(1, Collections.frequency(labels, "123"));
+        assertEquals(1, Collections.frequency(labels, "q"));
 
         prefs.setSelectThemeType("custom_theme");
         drawn = drawnBackgrounds();

@@ -86,6 +86,9 @@ public class SetupTest {
 
         assertEquals(TakePermission.class.getName(), launch().getComponent().getClassName());
         assertFalse(old.exists());
+        // With no default keyboard at all, setup starts too.
+        setDefaultKeyboard(null);
+        assertEquals(TakePermission.class.getName(), launch().getComponent().getClassName());
         try (InputStream asset = app.getAssets().open("eng_dic")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(databases, "eng_dic").toPath()));
         }
@@ -121,6 +124,12 @@ public class SetupTest {
         assertEquals(1, PickerShadow.shown);
         activity.enableRoot.performClick();
         assertEquals(2, PickerShadow.shown);
+
+        // With no default keyboard at all, a focus change keeps setup open.
+        setDefaultKeyboard(null);
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(activity.isFinishing());
 
         // The user picks it, and the next focus change moves on.
         setDefaultKeyboard(THIS_KEYBOARD);

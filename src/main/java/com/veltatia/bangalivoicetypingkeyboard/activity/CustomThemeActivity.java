@@ -74,8 +74,7 @@ import org.json.JSONObject;
  */
 public class CustomThemeActivity extends AppCompatActivity {
 
-    // Static variables
-    public static Dialog loadingDialog;
+    public Dialog loadingDialog;
 
     // UI Components
     public RecyclerView backgroundList;
@@ -296,8 +295,8 @@ public class CustomThemeActivity extends AppCompatActivity {
 
     public final void dismissLoadingDialog() {
 
-        // loadingDialog is static and set in showLoadingDialog, which onCreate calls first. This
-        // method assumes that call has already happened.
+        // loadingDialog is set in showLoadingDialog, which onCreate calls first. This method
+        // assumes that call has already happened.
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -447,17 +446,15 @@ public class CustomThemeActivity extends AppCompatActivity {
             if (!mApp.d.exists()) {
                 mApp.d.mkdir();
             }
-            themeSettings.setBackgroundColor("keyboard");
-            themeSettings.setSelectBackgroundImage(file.getAbsolutePath());
-            themeSettings.setSelectBackgroundImagePosition(position);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                // JPEG at quality 90. A failed write is only logged, yet the preferences above
-                // already point at the file path.
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // JPEG at quality 90. A failed write is only logged, and the preferences are set
+                // to point at the file only once it is written.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
-
+                themeSettings.setBackgroundColor("keyboard");
+                themeSettings.setSelectBackgroundImage(file.getAbsolutePath());
+                themeSettings.setSelectBackgroundImagePosition(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }

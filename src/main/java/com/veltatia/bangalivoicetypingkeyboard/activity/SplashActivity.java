@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static void loadAdMobInterstitial(Context context) {
         try {
-            adMobInterstitial = new h(context);
+            adMobInterstitial = new h(context.getApplicationContext());
             adMobInterstitial.f(context.getString(R.string.admob_intertistial));
             d_2.a_2 requestBuilder = new d_2.a_2();
             requestBuilder.c("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static void loadFacebookInterstitial(Context context) {
         try {
-            interstitialAd = new InterstitialAd(context, context.getString(R.string.fb_intertistial));
+            interstitialAd = new InterstitialAd(context.getApplicationContext(), context.getString(R.string.fb_intertistial));
             interstitialAd.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,18 +224,20 @@ public class SplashActivity extends AppCompatActivity {
                 dbDir.mkdir();
             }
             String dbPath = databaseDirectory + assetName;
-            InputStream assetInputStream = getAssets().open(assetName);
-            OutputStream outputStream = new FileOutputStream(dbPath);
-            byte[] buffer = new byte[1048];
-            int length;
-            // Copies until read returns -1 at end of stream. A read of 0 would also stop it, which
-            // does not occur for a non-empty buffer.
-            while ((length = assetInputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            // The copy goes to a temporary file that takes the real name only once it is whole,
+            // so a copy that fails midway leaves no truncated dictionary behind.
+            try (InputStream assetInputStream = getAssets().open(assetName);
+                 OutputStream outputStream = new FileOutputStream(dbPath + ".tmp")) {
+                byte[] buffer = new byte[1048];
+                int length;
+                // Copies until read returns -1 at end of stream. A read of 0 would also stop it,
+                // which does not occur for a non-empty buffer.
+                while ((length = assetInputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            assetInputStream.close();
+            new File(dbPath + ".tmp").renameTo(new File(dbPath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,12 +283,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * This checks the current default input method, not the enabled list. Settings can return
-     * null, and then contains throws.
+     * This checks the current default input method, not the enabled list. Settings return null
+     * when no default is set, which counts as not enabled.
      */
     public boolean isKeyboardEnabled() {
         String enabledInputMethods = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
-        return enabledInputMethods.contains(getPackageName());
+        return enabledInputMethods != null && enabledInputMethods.contains(getPackageName());
     }
 
     @Override

@@ -130,7 +130,7 @@ public class TakePermission extends AppCompatActivity {
 
     public boolean isKeyboardEnabled() {
         String enabledInputMethods = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
-        return enabledInputMethods.contains(getPackageName());
+        return enabledInputMethods != null && enabledInputMethods.contains(getPackageName());
     }
 
     public void showInputMethodSettings() {
