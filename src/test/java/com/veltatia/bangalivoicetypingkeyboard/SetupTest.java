@@ -86,13 +86,13 @@ public class SetupTest {
 
         assertEquals(TakePermission.class.getName(), launch().getComponent().getClassName());
         assertFalse(old.exists());
-        // With no default keyboard at all, setup starts too.
-        setDefaultKeyboard(null);
-        assertEquals(TakePermission.class.getName(), launch().getComponent().getClassName());
         try (InputStream asset = app.getAssets().open("eng_dic")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(databases, "eng_dic").toPath()));
         }
 
+        // With no default keyboard at all, setup starts too.
+        setDefaultKeyboard(null);
+        assertEquals(TakePermission.class.getName(), launch().getComponent().getClassName());
         setDefaultKeyboard(THIS_KEYBOARD);
         Intent permission = launch();
         assertEquals(VoiceTypingActivity.class.getName(), permission.getComponent().getClassName());
