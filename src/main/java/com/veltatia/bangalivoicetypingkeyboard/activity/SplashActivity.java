@@ -9,14 +9,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.AppPreferences;
 
-import c.e.b.a.a.b_2;
-import c.e.b.a.a.d_2;
-import c.e.b.a.a.h;
-
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.veltatia.bangalivoicetypingkeyboard.R;
 
 import java.io.File;
@@ -34,15 +32,15 @@ public class SplashActivity extends AppCompatActivity {
 
     public static String logTag = "msg";
     public static InterstitialAd interstitialAd;
-    public static h adMobInterstitial;
+    public static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     public static void loadAdMobInterstitial(Context context) {
         try {
-            adMobInterstitial = new h(context.getApplicationContext());
-            adMobInterstitial.f(context.getString(R.string.admob_intertistial));
-            d_2.a_2 requestBuilder = new d_2.a_2();
-            requestBuilder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-            adMobInterstitial.c(requestBuilder.d());
+            adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context.getApplicationContext());
+            adMobInterstitial.setAdUnitId(context.getString(R.string.admob_intertistial));
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            adMobInterstitial.loadAd(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,11 +115,11 @@ public class SplashActivity extends AppCompatActivity {
                         context.startActivity(new Intent(context, targetActivity));
                     }
                 }
-            } else if (adMobInterstitial.b()) {
+            } else if (adMobInterstitial.isLoaded()) {
                 try {
-                    adMobInterstitial.d(new b_2() {
+                    adMobInterstitial.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             loadAdMobInterstitial(context);
                             if (targetActivity != null) {
                                 context.startActivity(new Intent(context, targetActivity));
@@ -129,27 +127,27 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void v() {
+                        public void onAdOpened() {
 
                         }
 
                         @Override
-                        public void i() {
+                        public void onAdLoaded() {
 
                         }
 
                         @Override
-                        public void k() {
+                        public void onAdClicked() {
 
                         }
 
                         @Override
-                        public void j() {
+                        public void onAdLeftApplication() {
 
                         }
 
                         @Override
-                        public void g(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             loadAdMobInterstitial(context);
                             if (targetActivity != null) {
                                 context.startActivity(new Intent(context, targetActivity));
@@ -161,12 +159,12 @@ public class SplashActivity extends AppCompatActivity {
                     if (targetActivity != null) {
                         context.startActivity(new Intent(context, targetActivity));
                     }
-                    // Returns here so i() is not called without the listener that would navigate
+                    // Returns here so show() is not called without the listener that would navigate
                     // afterwards.
                     return;
                 }
                 // Runs only after the listener was attached without throwing.
-                adMobInterstitial.i();
+                adMobInterstitial.show();
             } else {
                 // Neither ad is ready: starts a Facebook load for the next call and navigates
                 // without waiting.

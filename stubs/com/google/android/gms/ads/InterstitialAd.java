@@ -2,38 +2,35 @@
  * Stand-in for an ad SDK's interstitial ad, under the name that the app calls. No ad network is
  * reached here, so an ad is never loaded and nothing is ever shown.
  */
-package c.e.b.a.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class h {
+public class InterstitialAd {
 
     public String adUnitId;
-    public b_2 listener;
+    public AdListener listener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    // Sets the ad unit.
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    // Loads an ad for the request: never succeeds without an ad network.
-    public void c(d_2 request) {
+    // Never succeeds without an ad network.
+    public void loadAd(AdRequest request) {
     }
 
-    // Is an ad loaded?
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    // Sets the listener.
-    public void d(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     // Shows the loaded ad: there is none.
-    public void i() {
+    public void show() {
     }
 }
