@@ -29,11 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.AppPreferences;
 
-import c.m.a.CropActivity;
-import c.m.a.i;
-
 import com.sun.net.httpserver.HttpServer;
 import com.veltatia.bangalivoicetypingkeyboard.activity.CustomThemeActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,10 +164,10 @@ public class CustomThemeTest {
         shadowOf(activity).receiveResult(picker.intent, CustomThemeActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
-        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         assertEquals(CustomThemeActivity.RESULT_OK, shadowOf(cropper).getResultCode());
         Intent result = shadowOf(cropper).getResultIntent();
-        Bitmap cropped = BitmapFactory.decodeFile(i.c(result).getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(UCrop.getOutput(result).getPath());
         assertEquals(320, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
 
@@ -180,7 +179,7 @@ public class CustomThemeTest {
 
         shadowOf(activity).receiveResult(picker.intent, CustomThemeActivity.RESULT_OK, new Intent());
         assertEquals(app.getString(R.string.toast_cannot_retrieve_selected_image), ShadowToast.getTextOfLatestToast());
-        shadowOf(activity).receiveResult(crop.intent, 96, new Intent().putExtra(i.EXTRA_ERROR, new IOException("broken")));
+        shadowOf(activity).receiveResult(crop.intent, 96, new Intent().putExtra(UCrop.EXTRA_ERROR, new IOException("broken")));
         assertEquals("broken", ShadowToast.getTextOfLatestToast());
     }
 
@@ -204,7 +203,7 @@ public class CustomThemeTest {
         assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
         shadowOf(activity).receiveResult(capture.intent, CustomThemeActivity.RESULT_OK, null);
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(output, crop.intent.getParcelableExtra(i.EXTRA_SOURCE));
+        assertEquals(output, crop.intent.getParcelableExtra(UCrop.EXTRA_SOURCE));
     }
 
     @Test

@@ -33,8 +33,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.i;
-
 import app.adapter.BackgroundAdapter;
 import app.input.core.util.KeyboardConstants;
 import app.keyboard.ActionKeyboard;
@@ -54,6 +52,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.veltatia.bangalivoicetypingkeyboard.R;
 import com.veltatia.bangalivoicetypingkeyboard.View.FontTextView;
 import com.veltatia.bangalivoicetypingkeyboard.mApp;
+import com.yalantis.ucrop.UCrop;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -328,7 +327,7 @@ public class CustomThemeActivity extends AppCompatActivity {
     public final void handleCropError(Intent intent) {
 
         try {
-            Throwable throwable = i.a(intent);
+            Throwable throwable = UCrop.getError(intent);
             if (throwable != null) {
                 Log.e("msg", "handleCropError: ", throwable);
                 Toast.makeText(this, throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -344,7 +343,7 @@ public class CustomThemeActivity extends AppCompatActivity {
     public final void handleCropResult(Intent intent) {
 
         try {
-            Uri resultUri = i.c(intent);
+            Uri resultUri = UCrop.getOutput(intent);
             if (resultUri != null) {
 
                 // As with grid taps, a missing write permission stops the crop result from being
@@ -642,26 +641,26 @@ public class CustomThemeActivity extends AppCompatActivity {
         }
     }
 
-    public final i setCropAspectRatio(i imageCropper) {
+    public final UCrop setCropAspectRatio(UCrop imageCropper) {
 
         // The crop frame is fixed at 16:10 and matches the wide, short shape of the keyboard
         // panel.
-        imageCropper.g(16.0F, 10.0F);
+        imageCropper.withAspectRatio(16.0F, 10.0F);
 
         return imageCropper;
     }
 
-    public final i applyCropOptions(i imageCropper) {
+    public final UCrop applyCropOptions(UCrop imageCropper) {
 
         try {
-            i.a_2 options = new i.a_2();
-            options.b(Bitmap.CompressFormat.JPEG);
+            UCrop.Options options = new UCrop.Options();
+            options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
             // The crop output is JPEG at quality 100. Any further size reduction happens only
             // later, when the image is saved at quality 90.
-            options.c(100);
-            options.e(true);
-            options.d(false);
-            imageCropper.h(options);
+            options.setCompressionQuality(100);
+            options.setHideBottomControls(true);
+            options.setFreeStyleCropEnabled(false);
+            imageCropper.withOptions(options);
 
             return imageCropper;
         } catch (Exception e2) {
@@ -674,12 +673,12 @@ public class CustomThemeActivity extends AppCompatActivity {
 
         try {
 
-            i imageCropper = i.d(
+            UCrop imageCropper = UCrop.of(
                     sourceUri,
                     Uri.fromFile(new File(getCacheDir(), ".jpg")));
 
             setCropAspectRatio(imageCropper);
-            applyCropOptions(imageCropper).e(this);
+            applyCropOptions(imageCropper).start(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -726,7 +725,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                     } else {
                         uri = uriData;
                     }
-                } else if (requestCode == 69) {
+                } else if (requestCode == UCrop.REQUEST_CROP) {
                     // cropping finished
                     handleCropResult(intent);
                     return;
@@ -743,9 +742,9 @@ public class CustomThemeActivity extends AppCompatActivity {
                     }
                 }
                 // Gallery and camera images both reach the cropper through this single call. The
-                // cropped result comes back under code 69.
+                // cropped result comes back under UCrop.REQUEST_CROP.
                 startCrop(uri);
-            } else if (resultCode == 96) {
+            } else if (resultCode == UCrop.RESULT_ERROR) {
                 // cropping failed
                 handleCropError(intent);
             }
