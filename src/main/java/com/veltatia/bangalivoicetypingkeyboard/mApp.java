@@ -10,11 +10,11 @@ import java.io.File;
 public class mApp extends Application {
 
     // Saved backgrounds; its parent, the app's files folder, always exists.
-    public static File d;
+    public static File backgroundDir;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        d = new File(getFilesDir(), "backgrounds");
+        backgroundDir = new File(getFilesDir(), "backgrounds");
     }
 }

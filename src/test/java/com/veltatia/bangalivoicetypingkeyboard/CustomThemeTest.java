@@ -129,11 +129,11 @@ public class CustomThemeTest {
         tap(activity.backgroundList, 1);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(new File(mApp.d, "Image_1.jpg").exists());
+        assertFalse(new File(mApp.backgroundDir, "Image_1.jpg").exists());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(activity.backgroundList, 1);
-        File saved = new File(mApp.d, "Image_1.jpg");
+        File saved = new File(mApp.backgroundDir, "Image_1.jpg");
         assertEquals(240, BitmapFactory.decodeFile(saved.getPath()).getHeight());
         assertEquals(saved.getAbsolutePath(), prefs.getSelectBackgroundImage());
         assertEquals("keyboard", prefs.getBackgroundColor());
@@ -173,8 +173,8 @@ public class CustomThemeTest {
 
         shadowOf(activity).receiveResult(crop.intent, CustomThemeActivity.RESULT_OK, result);
         assertTrue(activity.keyboardPanel.getBackground() instanceof BitmapDrawable);
-        assertEquals(new File(mApp.d, "Image_0.jpg").getAbsolutePath(), prefs.getSelectBackgroundImage());
-        assertTrue(new File(mApp.d, "Image_0.jpg").length() > 0);
+        assertEquals(new File(mApp.backgroundDir, "Image_0.jpg").getAbsolutePath(), prefs.getSelectBackgroundImage());
+        assertTrue(new File(mApp.backgroundDir, "Image_0.jpg").length() > 0);
         assertEquals(View.VISIBLE, activity.keyboardPanel.getVisibility());
 
         shadowOf(activity).receiveResult(picker.intent, CustomThemeActivity.RESULT_OK, new Intent());

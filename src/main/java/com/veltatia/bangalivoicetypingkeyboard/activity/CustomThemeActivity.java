@@ -439,11 +439,11 @@ public class CustomThemeActivity extends AppCompatActivity {
             // overwrites its earlier file. Crop results always use position 0 and therefore share
             // "Image_0.jpg".
             String item = "Image_" + position + ".jpg";
-            File file = new File(mApp.d, item);
+            File file = new File(mApp.backgroundDir, item);
             // mkdir creates only the last path segment, so this succeeds only when the parent of
-            // mApp.d already exists.
-            if (!mApp.d.exists()) {
-                mApp.d.mkdir();
+            // mApp.backgroundDir already exists.
+            if (!mApp.backgroundDir.exists()) {
+                mApp.backgroundDir.mkdir();
             }
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 // JPEG at quality 90. A failed write is only logged, and the preferences are set
