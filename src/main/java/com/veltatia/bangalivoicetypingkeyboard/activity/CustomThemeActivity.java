@@ -119,30 +119,30 @@ public class CustomThemeActivity extends AppCompatActivity {
 
         themeSettings = new AppPreferences(this);
 
-        backgroundList = (RecyclerView) findViewById(R.id.rc_background_image);
+        backgroundList = findViewById(R.id.rc_background_image);
 
-        keyboardView = (LatinKeyboardView) findViewById(R.id.keyboard);
-        keyboardPanel = (LinearLayout) findViewById(R.id.keyboard_panel);
+        keyboardView = findViewById(R.id.keyboard);
+        keyboardPanel = findViewById(R.id.keyboard_panel);
 
-        cameraButton = (ImageView) findViewById(R.id.img_camera);
-        galleryButton = (ImageView) findViewById(R.id.img_gallary);
-        settingsButton = (ImageView) findViewById(R.id.btn_settings);
-        themeButton = (ImageView) findViewById(R.id.btn_theme);
-        speakButton = (ImageView) findViewById(R.id.btn_Speak);
+        cameraButton = findViewById(R.id.img_camera);
+        galleryButton = findViewById(R.id.img_gallary);
+        settingsButton = findViewById(R.id.btn_settings);
+        themeButton = findViewById(R.id.btn_theme);
+        speakButton = findViewById(R.id.btn_Speak);
 
-        backImage  = (ImageView) findViewById(R.id.ImageBack);
+        backImage  = findViewById(R.id.ImageBack);
 
-        titleText = (FontTextView) findViewById(R.id.txtTitle);
-        noDataText = (TextView) findViewById(R.id.nodata);
+        titleText = findViewById(R.id.txtTitle);
+        noDataText = findViewById(R.id.nodata);
 
-        nextButton = (ImageView) findViewById(R.id.txtNext);
+        nextButton = findViewById(R.id.txtNext);
         nextButton.setVisibility(View.VISIBLE);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        switchLanguageButton = (Button) findViewById(R.id.btn_switch_language);
-        transliterationButton = (ImageView) findViewById(R.id.btn_transliteration);
-        textView = (TextView) findViewById(R.id.tv_text);
+        switchLanguageButton = findViewById(R.id.btn_switch_language);
+        transliterationButton = findViewById(R.id.btn_transliteration);
+        textView = findViewById(R.id.tv_text);
 
         keyboardPanel.setVisibility(View.GONE);
 
