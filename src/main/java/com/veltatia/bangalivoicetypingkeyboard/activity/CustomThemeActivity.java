@@ -1,9 +1,11 @@
 package com.veltatia.bangalivoicetypingkeyboard.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -193,8 +195,8 @@ public class CustomThemeActivity extends AppCompatActivity {
                     // Until write access is granted, a tap only asks for permission. The user must
                     // tap the tile again afterwards, because request code 5 is not handled in
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(CustomThemeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.permission_write_storage_rationale), 5);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(CustomThemeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 5);
                     } else if (backgroundImages.size() != 0) {
                         Bitmap wallPaper = backgroundAdapter.getBitmap(position);
                         try {
@@ -348,8 +350,8 @@ public class CustomThemeActivity extends AppCompatActivity {
 
                 // As with grid taps, a missing write permission stops the crop result from being
                 // applied. The user has to crop again after granting it.
-                if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.permission_write_storage_rationale), 5);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 5);
                 } else {
                     // The image is decoded twice from the same URI, once for the panel background
                     // and once for saving, so there are two full bitmaps in memory.
@@ -531,7 +533,7 @@ public class CustomThemeActivity extends AppCompatActivity {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Wait While Image Applying ...");
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progressDialog.setMax(100);
             // This overrides the setCancelable(true) above, so back presses cannot close the
@@ -604,7 +606,7 @@ public class CustomThemeActivity extends AppCompatActivity {
     public final void startCamera() {
         try {
             Dexter.withActivity(this)
-                    .withPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                    .withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .withListener(new MultiplePermissionsListener() {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -615,11 +617,11 @@ public class CustomThemeActivity extends AppCompatActivity {
                                 // after the camera returns.
                                 cameraImageName = System.currentTimeMillis() + ".jpg";
                                 Intent startCaptureIntent = new Intent(
-                                        "android.media.action.IMAGE_CAPTURE");
+                                        MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The camera app writes the full-size photo to this FileProvider
                                 // URI, and onActivityResult reads it from there.
                                 startCaptureIntent.putExtra(
-                                        "output",
+                                        MediaStore.EXTRA_OUTPUT,
                                         createCameraUri(cameraImageName));
                                 // This avoids an ActivityNotFoundException when no app can handle
                                 // image capture. In that case the tap silently does nothing.
@@ -689,12 +691,12 @@ public class CustomThemeActivity extends AppCompatActivity {
     public final void startGalleryPicker() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 16 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                requestPermissionWithRationale("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), 101);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), 101);
             } else {
-                Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-                if (Build.VERSION.SDK_INT >= 19) {
-                    intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
                 }
                 startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select_picture)), pickImageRequestCode);
             }
@@ -777,7 +779,7 @@ public class CustomThemeActivity extends AppCompatActivity {
             // picker automatically. A grant for code 5 does not resume anything.
             if (requestCode != 101) {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            } else if (grantResults[0] == 0) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startGalleryPicker();
             }
         } catch (Exception e) {
