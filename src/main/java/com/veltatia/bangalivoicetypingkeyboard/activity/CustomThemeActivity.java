@@ -410,14 +410,13 @@ public class CustomThemeActivity extends AppCompatActivity {
     public void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
 
         try {
-            final ActivityCompat permissionHelper = null;
-            if (permissionHelper.shouldShowRequestPermissionRationale(this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showRationaleDialog(getString(R.string.permission_title_rationale),
                         rationale,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                permissionHelper.requestPermissions(CustomThemeActivity.this,
+                                ActivityCompat.requestPermissions(CustomThemeActivity.this,
                                         new String[]{permission},
                                         requestCode);
                             }
@@ -426,7 +425,7 @@ public class CustomThemeActivity extends AppCompatActivity {
                         null,
                         getString(R.string.label_cancel));
             } else {
-                permissionHelper.requestPermissions(this, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
