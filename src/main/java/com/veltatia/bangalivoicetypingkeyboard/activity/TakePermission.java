@@ -66,8 +66,8 @@ public class TakePermission extends AppCompatActivity {
         // 1000 * 3600 = 7,200,000 added.
         AppState.setNextTime(calendar.getTimeInMillis() + AppState.getIntervalHours() * 1000 * 3600);
 
-        permissionText = (TextView) findViewById(R.id.txtPermissionText);
-        keyboardImage = (ImageView) findViewById(R.id.image_keyboard);
+        permissionText = findViewById(R.id.txtPermissionText);
+        keyboardImage = findViewById(R.id.image_keyboard);
 
         enableContainer.setOnClickListener(new EnableContainerClickListener(this));
 
@@ -106,7 +106,7 @@ public class TakePermission extends AppCompatActivity {
                 permissionDialog.setContentView(R.layout.custom_permission_popup);
                 permissionDialog.setCancelable(false);
 
-                Button btnOk = (Button) permissionDialog.findViewById(R.id.btnOk);
+                Button btnOk = permissionDialog.findViewById(R.id.btnOk);
                 btnOk.setOnClickListener(new PermissionOkClickListener(this));
                 permissionDialog.show();
             }
@@ -129,7 +129,7 @@ public class TakePermission extends AppCompatActivity {
     }
 
     public boolean isKeyboardEnabled() {
-        String enabledInputMethods = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+        String enabledInputMethods = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         return enabledInputMethods != null && enabledInputMethods.contains(getPackageName());
     }
 
