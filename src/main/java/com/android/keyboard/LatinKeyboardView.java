@@ -10,9 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.WindowManager;
 
 import app.keyboard.ActionKeyboard;
 import app.prefs.AppPreferences;
@@ -30,7 +28,6 @@ public class LatinKeyboardView extends KeyboardView {
 	public AppPreferences themeSettings;
 
 	public Context context;
-	public Canvas drawCanvas;
 
 	public LatinKeyboardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -111,9 +108,6 @@ public class LatinKeyboardView extends KeyboardView {
 		// that is not a valid colour throws outside any try block and aborts the whole draw pass.
 		String keyTxtColor = themeSettings.getForegroundColor();
 
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay()
-				.getMetrics(outMetrics);
 		// Keeps the previous key's background when no theme branch below applies.
 		Drawable keyDrawable = null;
 		// Dimension resources are resolved to pixels here, so label sizes follow the screen
@@ -132,7 +126,6 @@ public class LatinKeyboardView extends KeyboardView {
 
 		textPaint.setStrokeJoin(Paint.Join.ROUND);
 		for (Keyboard.Key key : getKeyboard().getKeys()) {
-			String code = "" + key.codes[0];
 			// A pressed key always takes the pressed background, whatever the theme or border
 			// setting is. Modifier keys use a different pressed drawable.
 			if (key.pressed) {
@@ -558,15 +551,12 @@ public class LatinKeyboardView extends KeyboardView {
 
 			// The background fills the key's whole rectangle. For example, a key at (10, 50) that
 			// is 100 by 60 gets bounds (10, 50, 110, 110).
-			int startX1 = key.x;
-			int yStart1 = key.y;
-			drawCanvas = canvas;
 			// If no branch has assigned a drawable yet (for example, on the first key with an
 			// unmatched theme), setBounds throws. The catch logs the error and drawing continues
 			// with the key's label or icon.
 			try {
-				keyDrawable.setBounds(startX1, yStart1, startX1 + key.width, yStart1 + key.height);
-				keyDrawable.draw(drawCanvas);
+				keyDrawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
+				keyDrawable.draw(canvas);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w("msg", "drawable.setBounds " + e.getMessage());
@@ -585,7 +575,7 @@ public class LatinKeyboardView extends KeyboardView {
 					textPaint.setShadowLayer(1, 0, 0, Color.parseColor("#d0d0d0"));
 					// The baseline sits 10 pixels below the key's vertical centre to roughly
 					// centre the glyphs. With a key height of 60 at y = 50, the baseline is at 90.
-					drawCanvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2
+					canvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2
 							+ 10, textPaint);
 					// The shadow layer is reset after each draw so it does not carry over to later
 					// text drawn with the same paint.
@@ -596,8 +586,8 @@ public class LatinKeyboardView extends KeyboardView {
 					// Every other labelled key is drawn at the larger label size, using the same
 					// theme colour and a light grey shadow.
 					textPaint.setShadowLayer(1, 0, 0, Color.parseColor("#d0d0d0"));
-					if (drawCanvas != null)
-						drawCanvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2 + 10,
+					if (canvas != null)
+						canvas.drawText(label, key.x + key.width / 2, key.y + key.height / 2 + 10,
 								textPaint);
 					textPaint.setShadowLayer(0, 0, 0, 0);
 				}
@@ -645,7 +635,7 @@ public class LatinKeyboardView extends KeyboardView {
 					} else if (themeSettings.getSelectThemeType().equals("custom_theme")) {
 						key.icon.setColorFilter(Color.parseColor(keyTxtColor), PorterDuff.Mode.SRC_ATOP);
 					}
-					key.icon.draw(drawCanvas);
+					key.icon.draw(canvas);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
