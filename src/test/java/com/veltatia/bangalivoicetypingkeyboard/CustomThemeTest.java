@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wallpaperhost.WallpaperHost;
 
-/** Jobs 5 to 9: the wallpaper feed, applying a wallpaper, gallery and camera crops, back and next. */
+/** The wallpaper feed, applying a wallpaper, gallery and camera crops, back and next. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomThemeTest {
 

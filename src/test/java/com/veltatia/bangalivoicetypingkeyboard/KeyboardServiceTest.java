@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 10: the keyboard, driven as the system drives an input method. */
+/** The keyboard, driven as the system drives an input method. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PickerShadow.class)
 public class KeyboardServiceTest {

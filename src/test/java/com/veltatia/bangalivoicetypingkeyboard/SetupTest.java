@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: launch, keyboard setup, the microphone step and home. */
+/** Launch, keyboard setup, the microphone step and home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PickerShadow.class)
 public class SetupTest {
