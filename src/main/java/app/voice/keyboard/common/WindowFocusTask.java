@@ -19,7 +19,7 @@ public class WindowFocusTask implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.isFinishing() && activity.isKeyboardEnabled()) {
+        if (!activity.isFinishing() && activity.isDefaultKeyboard()) {
             activity.startActivity(new Intent(activity, SplashActivity.class));
             activity.finish();
         }

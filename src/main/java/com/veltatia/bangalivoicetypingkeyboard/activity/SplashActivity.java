@@ -251,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
             // Guards against starting the navigation twice.
             if (!navigationStarted) {
                 navigationStarted = true;
-                if (isKeyboardEnabled()) {
+                if (isDefaultKeyboard()) {
                     if (!preferenceHelper.getPermission().equals("")) {
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -281,12 +281,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * This checks the current default input method, not the enabled list. Settings return null
-     * when no default is set, which counts as not enabled.
+     * Whether this keyboard is the current default input method. Settings return null when no
+     * default is set, which counts as not.
      */
-    public boolean isKeyboardEnabled() {
-        String enabledInputMethods = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
-        return enabledInputMethods != null && enabledInputMethods.contains(getPackageName());
+    public boolean isDefaultKeyboard() {
+        String defaultInputMethod = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+        return defaultInputMethod != null && defaultInputMethod.contains(getPackageName());
     }
 
     @Override

@@ -128,9 +128,9 @@ public class TakePermission extends AppCompatActivity {
 
     }
 
-    public boolean isKeyboardEnabled() {
-        String enabledInputMethods = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-        return enabledInputMethods != null && enabledInputMethods.contains(getPackageName());
+    public boolean isDefaultKeyboard() {
+        String defaultInputMethod = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        return defaultInputMethod != null && defaultInputMethod.contains(getPackageName());
     }
 
     public void showInputMethodSettings() {
